@@ -1,0 +1,27 @@
+package app.box;
+
+import meta.Box;
+
+import text.TextFormat;
+
+/**
+ * One parsed application entry: its control code and a URL made of a base and a path.
+ */
+public final class AitEntry implements Box
+{
+    public final int controlCode;
+    public final String url;
+
+    public AitEntry(int controlCode, String url) {
+        this.controlCode = controlCode;
+        this.url = url;
+    }
+
+    @Override
+    public final String toString() {
+        StringBuilder sb = new StringBuilder("Ait(controlCode=");
+        sb.append(this.controlCode);
+        sb.append(",url=");
+        return TextFormat.appendAndBuild(sb, this.url, ")");
+    }
+}

@@ -1,0 +1,135 @@
+package app.notification;
+
+import cache.RecentKeyCache;
+
+import channel.MethodCall;
+import channel.MethodCallHandler;
+import channel.MethodResultSink;
+
+import auth.BiometricChecker;
+
+import wrapper.ActivityHolder;
+
+import android.content.SharedPreferences;
+
+import com.dil001.app.MainActivity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * kind picks the channel: 0 for notifications, 1 for biometrics, anything else for directory
+ * paths.
+ */
+public final class ChannelCallHandler implements MethodCallHandler {
+    public final int kind;
+    public final MainActivity activity;
+
+    public ChannelCallHandler(MainActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onMethodCall(MethodCall call, MethodResultSink sink) {
+        boolean canAuthenticate;
+        switch (this.kind)
+        {
+            case 0:
+                String method = call.method;
+                boolean equals = "setPreferences".equals(method);
+                HashMap hashMap = null;
+                MainActivity mainActivity = this.activity;
+                if (equals) {
+                    Object arguments = call.arguments;
+                    if (arguments instanceof Map) {
+                        Map map = (Map) arguments;
+                        // Only the listed keys with Boolean values are written. Other keys and
+                        // non-Boolean values are ignored, and absent keys keep their stored value.
+                        SharedPreferences.Editor edit = mainActivity.getSharedPreferences(
+                                "dil001_notification_preferences", 0).edit();
+                        for (String key : NotificationPrefs.PREF_KEYS) {
+                            Object value = map.get(key);
+                            if (value instanceof Boolean) {
+                                edit.putBoolean(key, ((Boolean) value).booleanValue());
+                            }
+                        }
+                        // The reply reports whether the commit succeeded, not whether any key
+                        // changed.
+                        Boolean committed = Boolean.valueOf(edit.commit());
+                        ((MethodReply) sink).success(committed);
+                    } else {
+                        ((MethodReply) sink).error("invalid_preferences", "Notification preference booleans required.", null);
+                    }
+                } else if ("takeNotificationTap".equals(method)) {
+                    // Take-once: the pending tap is cleared, so a second call returns null until a
+                    // new tap arrives.
+                    hashMap = mainActivity.pendingTap;
+                    mainActivity.pendingTap = null;
+                    ((MethodReply) sink).success(hashMap);
+                } else if (!"showResultNotification".equals(method)) {
+                    ((MethodReply) sink).notImplemented();
+                } else {
+                    Object inv = call.argument("title");
+                    String title = MainActivity.stringOr(inv, "CRAZY MATKA");
+                    Object inv2 = call.argument("gameName");
+                    String gameName = MainActivity.stringOr(inv2, "");
+                    Object inv3 = call.argument("result");
+                    String result = MainActivity.stringOr(inv3, "");
+                    Object inv4 = call.argument("resultTime");
+                    String resultTime = MainActivity.stringOr(inv4, "");
+                    RecentKeyCache cache = NotificationPoster.dedupCache;
+                    HashMap data = new HashMap();
+                    data.put("layout", "dil_result");
+                    data.put("type", "game");
+                    data.put("title", title);
+                    data.put("gameName", gameName);
+                    data.put("result", result);
+                    data.put("resultTime", resultTime);
+                    // Posting may still be suppressed by preferences, permissions or the dedup
+                    // window, yet the reply is always true.
+                    NotificationPoster.postNotification(mainActivity, data);
+                    ((MethodReply) sink).success(Boolean.valueOf(true));
+                }
+                break;
+            case 1:
+                String fileA = call.method;
+                if ("canAuthenticate".equals(fileA)) {
+                    BiometricChecker fileB = new BiometricChecker(new ActivityHolder(this.activity, 3));
+                    // Only a result of 0 counts as able to authenticate.
+                    if (fileB.canAuthenticate(255) == 0) {
+                        canAuthenticate = true;
+                    } else {
+                        canAuthenticate = false;
+                    }
+                    ((MethodReply) sink).success(Boolean.valueOf(canAuthenticate));
+                } else if ("authenticate".equals(fileA)) {
+                    String reason = MainActivity.stringOr(call.argument("localizedReason"), "Scan your fingerprint to verify");
+                    MainActivity mainActivity2 = this.activity;
+                    // authInProgress stops overlapping prompts. AuthPromptCallback clears it when
+                    // the attempt ends.
+                    boolean busy = mainActivity2.authInProgress;
+                    // When a prompt is running, the activity is finishing or authentication is
+                    // unavailable, the reply is false and no prompt is shown.
+                    if (!busy && !mainActivity2.isFinishing() && new BiometricChecker(new ActivityHolder(mainActivity2, 3)).canAuthenticate(255) == 0) {
+                        mainActivity2.authInProgress = true;
+                        mainActivity2.runOnUiThread(new PromptRunnable(mainActivity2, (MethodReply) sink, reason, 0));
+                    } else {
+                        ((MethodReply) sink).success(Boolean.valueOf(false));
+                    }
+                } else {
+                    ((MethodReply) sink).notImplemented();
+                }
+                break;
+            default:
+                if (!"getApplicationDocumentsDirectory".equals(call.method) && !"getApplicationSupportDirectory".equals(call.method)) {
+                    ((MethodReply) sink).notImplemented();
+                } else {
+                    // Both directory methods return the same files directory.
+                    String path = this.activity.getFilesDir().getAbsolutePath();
+                    ((MethodReply) sink).success(path);
+                }
+                break;
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package app.notification;
+
+import java.util.Map;
+import java.util.function.Predicate;
+
+public final class RecentNotificationFilter implements Predicate {
+    public final long now;
+
+    public RecentNotificationFilter(long now) {
+        this.now = now;
+    }
+
+    // Matches entries at least 8 seconds old or stamped later than now.
+    @Override
+    public final boolean test(Object obj) {
+        long longValue = (Long) ((Map.Entry) obj).getValue();
+        long now = this.now;
+        // Entries stamped after now are also removed, so a clock moving backwards cannot pin a
+        // key. Example: now 10000 removes a stamp of 2000.
+        return now - longValue >= 8000 || now < ((Long) ((Map.Entry) obj).getValue());
+    }
+}
