@@ -1,0 +1,31 @@
+// Stand-in for the Flutter engine's method channel: the engine is not served. Channels of the
+// same name meet here; invokeMethod is the Dart side's call, and reaches the handler registered
+// under that name.
+package channel;
+
+import app.notification.MethodReply;
+
+import java.util.HashMap;
+
+public final class MethodChannel {
+    private static final HashMap<String, MethodCallHandler> HANDLERS = new HashMap<>();
+
+    public final String name;
+
+    public MethodChannel(String name) {
+        this.name = name;
+    }
+
+    public void setMethodCallHandler(MethodCallHandler handler) {
+        HANDLERS.put(name, handler);
+    }
+
+    public void invokeMethod(String method, Object arguments, MethodResultSink callback) {
+        MethodCallHandler handler = HANDLERS.get(name);
+        if (handler == null) {
+            callback.notImplemented();
+        } else {
+            handler.onMethodCall(new MethodCall(method, arguments), new MethodReply(callback));
+        }
+    }
+}
