@@ -1,13 +1,13 @@
 package app.box;
 
-import meta.Box;
+import androidx.media3.common.Metadata;
 
 import text.TextFormat;
 
 /**
  * One parsed application entry: its control code and a URL made of a base and a path.
  */
-public final class AitEntry implements Box
+public final class AitEntry implements Metadata.Entry
 {
     public final int controlCode;
     public final String url;

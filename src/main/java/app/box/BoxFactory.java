@@ -1,53 +1,46 @@
 package app.box;
 
-import bits.BitReader;
-
-import meta.Box;
-import meta.BoxList;
-
-import decoder.BoxDecoder;
-
-import bytes.ByteReader;
+import androidx.media3.common.Metadata;
+import androidx.media3.common.util.ParsableBitArray;
+import androidx.media3.common.util.ParsableByteArray;
+import androidx.media3.extractor.metadata.MetadataInputBuffer;
+import androidx.media3.extractor.metadata.SimpleMetadataDecoder;
+import androidx.media3.extractor.metadata.emsg.EventMessage;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Objects;
 
-public final class BoxFactory extends BoxDecoder {
+public final class BoxFactory extends SimpleMetadataDecoder {
     public final int kind;
 
     public BoxFactory(int kind) {
         this.kind = kind;
     }
 
-    public static event.ParsedEntry readEntry(ByteReader reader) {
-        String firstField = reader.readString();
-        // getClass() forces a NullPointerException here if either string field is null.
-        firstField.getClass();
-        String secondField = reader.readString();
-        secondField.getClass();
-        long firstLong = reader.readLong();
-        long secondLong = reader.readLong();
+    public static EventMessage readEntry(ParsableByteArray reader) {
+        String schemeIdUri = Objects.requireNonNull(reader.readNullTerminatedString());
+        String value = Objects.requireNonNull(reader.readNullTerminatedString());
+        long durationMs = reader.readLong();
+        long id = reader.readLong();
         // All bytes left between the current position and the limit become the trailing payload,
         // possibly empty.
-        byte[] remainingBytes = Arrays.copyOfRange(reader.data, reader.position, reader.limit);
-        return new event.ParsedEntry(firstField, secondField, firstLong, secondLong, remainingBytes);
+        byte[] messageData = Arrays.copyOfRange(reader.getData(), reader.getPosition(), reader.limit());
+        return new EventMessage(schemeIdUri, value, durationMs, id, messageData);
     }
 
     @Override
-    public final BoxList decode(buffer.BoxContext context, ByteBuffer data) {
+    public final Metadata decode(MetadataInputBuffer inputBuffer, ByteBuffer data) {
         switch (this.kind)
         {
             case 0:
-                BoxList boxList;
                 // Only tables with id 116 are parsed.
                 if (data.get() != 116) {
                     return null;
                 }
-                byte[] array = data.array();
-                int limit = data.limit();
-                BitReader bitReader = new BitReader(array, limit);
+                ParsableBitArray bitReader = new ParsableBitArray(data.array(), data.limit());
                 bitReader.skipBits(12);
                 // The 12-bit length counts from just after itself, so adding the current byte
                 // position gives the section end. The last 4 bytes are excluded from entry
@@ -57,7 +50,7 @@ public final class BoxFactory extends BoxDecoder {
                 // Skips a variable-length block whose size is given by the preceding 12-bit field.
                 bitReader.skipBytes(bitReader.readBits(12));
                 bitReader.skipBits(16);
-                ArrayList entries = new ArrayList();
+                ArrayList<AitEntry> entries = new ArrayList<>();
                 while (bitReader.getBytePosition() < sectionEnd) {
                     bitReader.skipBits(48);
                     int controlCode = bitReader.readBits(8);
@@ -80,7 +73,7 @@ public final class BoxFactory extends BoxDecoder {
                                 while (bitReader.getBytePosition() < descriptorEnd) {
                                     int baseLength = bitReader.readBits(8);
                                     byte[] baseBytes = new byte[baseLength];
-                                    bitReader.readBytes(baseBytes, baseLength);
+                                    bitReader.readBytes(baseBytes, 0, baseLength);
                                     urlBase = new String(baseBytes, StandardCharsets.US_ASCII);
                                     int extensionCount = bitReader.readBits(8);
                                     for (int i = 0; i < extensionCount; i++) {
@@ -90,7 +83,7 @@ public final class BoxFactory extends BoxDecoder {
                             }
                         } else if (tag == 21) {
                             byte[] pathBytes = new byte[length];
-                            bitReader.readBytes(pathBytes, length);
+                            bitReader.readBytes(pathBytes, 0, length);
                             urlPath = new String(pathBytes, StandardCharsets.US_ASCII);
                         }
                         // Realigns to the declared descriptor end however much was read, so
@@ -104,18 +97,9 @@ public final class BoxFactory extends BoxDecoder {
                     }
                 }
                 // Returns null rather than an empty list when no entry qualified.
-                if (entries.isEmpty()) {
-                    boxList = null;
-                } else {
-                    boxList = new BoxList(entries);
-                }
-                return boxList;
+                return entries.isEmpty() ? null : new Metadata(entries);
             default:
-                byte[] array2 = data.array();
-                int limit2 = data.limit();
-                ByteReader byteReader = new ByteReader(array2, limit2);
-                Box[] Boxes = {readEntry(byteReader)};
-                return new BoxList(Boxes);
+                return new Metadata(readEntry(new ParsableByteArray(data.array(), data.limit())));
         }
     }
 }

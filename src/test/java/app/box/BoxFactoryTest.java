@@ -1,6 +1,7 @@
 package app.box;
 
 import static app.box.Sections.application;
+import static app.box.Sections.decode;
 import static app.box.Sections.descriptor;
 import static app.box.Sections.eventMessage;
 import static app.box.Sections.httpBases;
@@ -11,28 +12,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 
-import buffer.BoxContext;
-
-import event.ParsedEntry;
-
-import meta.BoxList;
-
-import java.nio.ByteBuffer;
+import androidx.media3.common.Metadata;
+import androidx.media3.extractor.metadata.emsg.EventMessage;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
+@RunWith(RobolectricTestRunner.class)
 public class BoxFactoryTest {
-    private static BoxList decode(int kind, byte[] bytes) {
-        return new BoxFactory(kind).decode(new BoxContext(), ByteBuffer.wrap(bytes));
-    }
-
     @Test
     public void applicationTableGivesOneEntryPerApplicationWithBaseAndLocation() {
-        BoxList list = decode(0, table(
+        Metadata list = decode(0, table(
                 application(1, httpBases("http://host/"), location("app/index.html")),
                 application(2, httpBases("http://other/"))));
-        assertEquals(1, list.entries.length);
-        AitEntry entry = (AitEntry) list.entries[0];
+        assertEquals(1, list.length());
+        AitEntry entry = (AitEntry) list.get(0);
         assertEquals(1, entry.controlCode);
         assertEquals("http://host/app/index.html", entry.url);
         assertEquals("Ait(controlCode=1,url=http://host/app/index.html)", entry.toString());
@@ -43,11 +38,11 @@ public class BoxFactoryTest {
         byte[] carousel = descriptor(2, new byte[] {0, 1, 0, 9, 9, 9});
         byte[] unknown = descriptor(5, new byte[] {21, 3, 'x', 'y', 'z'});
         byte[] baseWithExtension = descriptor(2, new byte[] {0, 3, 0, 2, 'h', '/', 1, 1, 'e'});
-        BoxList list = decode(0, table(
+        Metadata list = decode(0, table(
                 application(3, carousel, unknown, location("a"), baseWithExtension),
                 application(4, httpBases("http://first/", "http://last/"), location("p"))));
-        assertEquals("h/a", ((AitEntry) list.entries[0]).url);
-        assertEquals("http://last/p", ((AitEntry) list.entries[1]).url);
+        assertEquals("h/a", ((AitEntry) list.get(0)).url);
+        assertEquals("http://last/p", ((AitEntry) list.get(1)).url);
     }
 
     @Test
@@ -60,15 +55,15 @@ public class BoxFactoryTest {
 
     @Test
     public void eventMessageGivesOneEntryWithItsValuesAndTrailingBytes() {
-        BoxList list = decode(1, eventMessage("urn:scheme", "1", 5000, 42, new byte[] {7, 8}));
-        ParsedEntry entry = (ParsedEntry) list.entries[0];
-        assertEquals(1, list.entries.length);
+        Metadata list = decode(1, eventMessage("urn:scheme", "1", 5000, 42, new byte[] {7, 8}));
+        EventMessage entry = (EventMessage) list.get(0);
+        assertEquals(1, list.length());
         assertEquals("urn:scheme", entry.schemeIdUri);
         assertEquals("1", entry.value);
         assertEquals(5000, entry.durationMs);
         assertEquals(42, entry.id);
         assertArrayEquals(new byte[] {7, 8}, entry.messageData);
-        assertEquals(0, ((ParsedEntry) decode(1, eventMessage("s", "", 1, 2, new byte[0])).entries[0]).messageData.length);
+        assertEquals(0, ((EventMessage) decode(1, eventMessage("s", "", 1, 2, new byte[0])).get(0)).messageData.length);
     }
 
     @Test

@@ -1,11 +1,22 @@
 package app.box;
 
+import androidx.media3.common.Metadata;
+import androidx.media3.extractor.metadata.MetadataInputBuffer;
+
 import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 
 /** Builds the bytes a player would hand to BoxFactory. */
 public final class Sections {
     private Sections() {
+    }
+
+    /** Hands the bytes to a BoxFactory of the given kind the way a player does. */
+    public static Metadata decode(int kind, byte[] bytes) {
+        MetadataInputBuffer buffer = new MetadataInputBuffer();
+        buffer.data = ByteBuffer.wrap(bytes);
+        return new BoxFactory(kind).decode(buffer);
     }
 
     /** An application table (id 116) holding the given application entries. */

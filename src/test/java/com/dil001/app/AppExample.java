@@ -9,19 +9,13 @@ import android.app.NotificationManager;
 import android.hardware.biometrics.BiometricManager;
 import android.os.Looper;
 
-import app.box.BoxFactory;
 import app.box.Sections;
 
 import app.notification.NotificationPoster;
 
-import buffer.BoxContext;
+import androidx.media3.common.Metadata;
+import androidx.media3.extractor.metadata.emsg.EventMessage;
 
-import event.ParsedEntry;
-
-import meta.Box;
-import meta.BoxList;
-
-import java.nio.ByteBuffer;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -91,16 +85,17 @@ public class AppExample {
         byte[] table = Sections.table(
                 Sections.application(1, Sections.httpBases("http://host/"), Sections.location("app/index.html")),
                 Sections.application(2, Sections.httpBases("http://other/")));
-        print("application table", new BoxFactory(0).decode(new BoxContext(), ByteBuffer.wrap(table)));
+        print("application table", Sections.decode(0, table));
         byte[] message = Sections.eventMessage("urn:example:event", "1", 5000, 7, "payload".getBytes());
-        print("event message", new BoxFactory(1).decode(new BoxContext(), ByteBuffer.wrap(message)));
+        print("event message", Sections.decode(1, message));
     }
 
-    private static void print(String what, BoxList list) {
-        for (Box entry : list.entries) {
-            if (entry instanceof ParsedEntry) {
-                ParsedEntry event = (ParsedEntry) entry;
-                System.out.println(what + ": ParsedEntry(" + event.schemeIdUri + ", " + event.value + ", " + event.durationMs
+    private static void print(String what, Metadata metadata) {
+        for (int i = 0; i < metadata.length(); i++) {
+            Metadata.Entry entry = metadata.get(i);
+            if (entry instanceof EventMessage) {
+                EventMessage event = (EventMessage) entry;
+                System.out.println(what + ": EventMessage(" + event.schemeIdUri + ", " + event.value + ", " + event.durationMs
                         + ", " + event.id + ", " + new String(event.messageData) + ")");
             } else {
                 System.out.println(what + ": " + entry);
