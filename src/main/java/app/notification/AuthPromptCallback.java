@@ -2,13 +2,15 @@ package app.notification;
 
 import com.dil001.app.MainActivity;
 
+import io.flutter.plugin.common.MethodChannel;
+
 import prompt.PromptCallback;
 
 public final class AuthPromptCallback extends PromptCallback {
     public final MainActivity activity;
-    public final MethodReply reply;
+    public final MethodChannel.Result reply;
 
-    public AuthPromptCallback(MainActivity activity, MethodReply reply) {
+    public AuthPromptCallback(MainActivity activity, MethodChannel.Result reply) {
         super(3);
         this.activity = activity;
         this.reply = reply;

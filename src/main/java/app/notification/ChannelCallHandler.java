@@ -2,9 +2,8 @@ package app.notification;
 
 import cache.RecentKeyCache;
 
-import channel.MethodCall;
-import channel.MethodCallHandler;
-import channel.MethodResultSink;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 import auth.BiometricChecker;
 
@@ -21,7 +20,7 @@ import java.util.Map;
  * kind picks the channel: 0 for notifications, 1 for biometrics, anything else for directory
  * paths.
  */
-public final class ChannelCallHandler implements MethodCallHandler {
+public final class ChannelCallHandler implements MethodChannel.MethodCallHandler {
     public final int kind;
     public final MainActivity activity;
 
@@ -31,7 +30,7 @@ public final class ChannelCallHandler implements MethodCallHandler {
     }
 
     @Override
-    public final void onMethodCall(MethodCall call, MethodResultSink sink) {
+    public final void onMethodCall(MethodCall call, MethodChannel.Result sink) {
         boolean canAuthenticate;
         switch (this.kind)
         {
@@ -57,18 +56,18 @@ public final class ChannelCallHandler implements MethodCallHandler {
                         // The reply reports whether the commit succeeded, not whether any key
                         // changed.
                         Boolean committed = Boolean.valueOf(edit.commit());
-                        ((MethodReply) sink).success(committed);
+                        sink.success(committed);
                     } else {
-                        ((MethodReply) sink).error("invalid_preferences", "Notification preference booleans required.", null);
+                        sink.error("invalid_preferences", "Notification preference booleans required.", null);
                     }
                 } else if ("takeNotificationTap".equals(method)) {
                     // Take-once: the pending tap is cleared, so a second call returns null until a
                     // new tap arrives.
                     hashMap = mainActivity.pendingTap;
                     mainActivity.pendingTap = null;
-                    ((MethodReply) sink).success(hashMap);
+                    sink.success(hashMap);
                 } else if (!"showResultNotification".equals(method)) {
-                    ((MethodReply) sink).notImplemented();
+                    sink.notImplemented();
                 } else {
                     Object inv = call.argument("title");
                     String title = MainActivity.stringOr(inv, "CRAZY MATKA");
@@ -89,7 +88,7 @@ public final class ChannelCallHandler implements MethodCallHandler {
                     // Posting may still be suppressed by preferences, permissions or the dedup
                     // window, yet the reply is always true.
                     NotificationPoster.postNotification(mainActivity, data);
-                    ((MethodReply) sink).success(Boolean.valueOf(true));
+                    sink.success(Boolean.valueOf(true));
                 }
                 break;
             case 1:
@@ -102,7 +101,7 @@ public final class ChannelCallHandler implements MethodCallHandler {
                     } else {
                         canAuthenticate = false;
                     }
-                    ((MethodReply) sink).success(Boolean.valueOf(canAuthenticate));
+                    sink.success(Boolean.valueOf(canAuthenticate));
                 } else if ("authenticate".equals(fileA)) {
                     String reason = MainActivity.stringOr(call.argument("localizedReason"), "Scan your fingerprint to verify");
                     MainActivity mainActivity2 = this.activity;
@@ -113,21 +112,21 @@ public final class ChannelCallHandler implements MethodCallHandler {
                     // unavailable, the reply is false and no prompt is shown.
                     if (!busy && !mainActivity2.isFinishing() && new BiometricChecker(new ActivityHolder(mainActivity2, 3)).canAuthenticate(255) == 0) {
                         mainActivity2.authInProgress = true;
-                        mainActivity2.runOnUiThread(new PromptRunnable(mainActivity2, (MethodReply) sink, reason, 0));
+                        mainActivity2.runOnUiThread(new PromptRunnable(mainActivity2, sink, reason, 0));
                     } else {
-                        ((MethodReply) sink).success(Boolean.valueOf(false));
+                        sink.success(Boolean.valueOf(false));
                     }
                 } else {
-                    ((MethodReply) sink).notImplemented();
+                    sink.notImplemented();
                 }
                 break;
             default:
                 if (!"getApplicationDocumentsDirectory".equals(call.method) && !"getApplicationSupportDirectory".equals(call.method)) {
-                    ((MethodReply) sink).notImplemented();
+                    sink.notImplemented();
                 } else {
                     // Both directory methods return the same files directory.
                     String path = this.activity.getFilesDir().getAbsolutePath();
-                    ((MethodReply) sink).success(path);
+                    sink.success(path);
                 }
                 break;
         }

@@ -5,16 +5,18 @@ import android.os.CancellationSignal;
 
 import com.dil001.app.MainActivity;
 
+import io.flutter.plugin.common.MethodChannel;
+
 /**
  * Shows the biometric prompt. Cancel ends the attempt the way an error does.
  */
 public final class PromptRunnable implements Runnable {
     public final MainActivity activity;
-    public final MethodReply reply;
+    public final MethodChannel.Result reply;
     public final String reason;
     public final int kind;
 
-    public PromptRunnable(MainActivity activity, MethodReply reply, String reason, int kind) {
+    public PromptRunnable(MainActivity activity, MethodChannel.Result reply, String reason, int kind) {
         this.activity = activity;
         this.reply = reply;
         this.reason = reason;

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import app.notification.ChannelCallHandler;
 
-import channel.MethodChannel;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.util.HashMap;
 

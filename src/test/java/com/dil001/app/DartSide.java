@@ -1,13 +1,12 @@
 package com.dil001.app;
 
-import channel.MethodChannel;
-import channel.MethodResultSink;
+import io.flutter.plugin.common.MethodChannel;
 
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The Flutter side of a channel call: sends it and keeps the reply. */
-final class DartSide implements MethodResultSink {
+final class DartSide implements MethodChannel.Result {
     Object result;
     String errorCode;
     boolean notImplemented;

@@ -1,6 +1,6 @@
 // Stand-in for the Flutter engine's method call: the engine is not served, so this carries a
 // call from the Dart side to a handler.
-package channel;
+package io.flutter.plugin.common;
 
 import java.util.Map;
 

@@ -1,9 +1,7 @@
 // Stand-in for the Flutter engine's method channel: the engine is not served. Channels of the
 // same name meet here; invokeMethod is the Dart side's call, and reaches the handler registered
 // under that name.
-package channel;
-
-import app.notification.MethodReply;
+package io.flutter.plugin.common;
 
 import java.util.HashMap;
 
@@ -20,12 +18,24 @@ public final class MethodChannel {
         HANDLERS.put(name, handler);
     }
 
-    public void invokeMethod(String method, Object arguments, MethodResultSink callback) {
+    public void invokeMethod(String method, Object arguments, Result callback) {
         MethodCallHandler handler = HANDLERS.get(name);
         if (handler == null) {
             callback.notImplemented();
         } else {
-            handler.onMethodCall(new MethodCall(method, arguments), new MethodReply(callback));
+            handler.onMethodCall(new MethodCall(method, arguments), callback);
         }
+    }
+
+    public interface MethodCallHandler {
+        void onMethodCall(MethodCall call, Result result);
+    }
+
+    public interface Result {
+        void success(Object result);
+
+        void error(String code, String message, Object details);
+
+        void notImplemented();
     }
 }
