@@ -1,17 +1,16 @@
 package app.notification;
 
+import android.hardware.biometrics.BiometricPrompt;
+
 import com.dil001.app.MainActivity;
 
 import io.flutter.plugin.common.MethodChannel;
 
-import prompt.PromptCallback;
-
-public final class AuthPromptCallback extends PromptCallback {
+public final class AuthPromptCallback extends BiometricPrompt.AuthenticationCallback {
     public final MainActivity activity;
     public final MethodChannel.Result reply;
 
     public AuthPromptCallback(MainActivity activity, MethodChannel.Result reply) {
-        super(3);
         this.activity = activity;
         this.reply = reply;
     }
@@ -21,13 +20,13 @@ public final class AuthPromptCallback extends PromptCallback {
      * again, and the reply is false.
      */
     @Override
-    public final void onAuthError(int errCode) {
+    public final void onAuthenticationError(int errCode, CharSequence errString) {
         this.activity.authInProgress = false;
         this.reply.success(false);
     }
 
     @Override
-    public final void onAuthSucceeded() {
+    public final void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult result) {
         this.activity.authInProgress = false;
         this.reply.success(true);
     }

@@ -5,11 +5,8 @@ import cache.RecentKeyCache;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
-import auth.BiometricChecker;
-
-import wrapper.ActivityHolder;
-
 import android.content.SharedPreferences;
+import android.hardware.biometrics.BiometricManager;
 
 import com.dil001.app.MainActivity;
 
@@ -92,17 +89,16 @@ public final class ChannelCallHandler implements MethodChannel.MethodCallHandler
                 }
                 break;
             case 1:
-                String fileA = call.method;
-                if ("canAuthenticate".equals(fileA)) {
-                    BiometricChecker fileB = new BiometricChecker(new ActivityHolder(this.activity, 3));
-                    // Only a result of 0 counts as able to authenticate.
-                    if (fileB.canAuthenticate(255) == 0) {
+                if ("canAuthenticate".equals(call.method)) {
+                    BiometricManager biometricManager = this.activity.getSystemService(BiometricManager.class);
+                    // Only BIOMETRIC_SUCCESS counts as able to authenticate.
+                    if (biometricManager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK) == BiometricManager.BIOMETRIC_SUCCESS) {
                         canAuthenticate = true;
                     } else {
                         canAuthenticate = false;
                     }
                     sink.success(Boolean.valueOf(canAuthenticate));
-                } else if ("authenticate".equals(fileA)) {
+                } else if ("authenticate".equals(call.method)) {
                     String reason = MainActivity.stringOr(call.argument("localizedReason"), "Scan your fingerprint to verify");
                     MainActivity mainActivity2 = this.activity;
                     // authInProgress stops overlapping prompts. AuthPromptCallback clears it when
@@ -110,9 +106,9 @@ public final class ChannelCallHandler implements MethodChannel.MethodCallHandler
                     boolean busy = mainActivity2.authInProgress;
                     // When a prompt is running, the activity is finishing or authentication is
                     // unavailable, the reply is false and no prompt is shown.
-                    if (!busy && !mainActivity2.isFinishing() && new BiometricChecker(new ActivityHolder(mainActivity2, 3)).canAuthenticate(255) == 0) {
+                    if (!busy && !mainActivity2.isFinishing() && mainActivity2.getSystemService(BiometricManager.class).canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK) == BiometricManager.BIOMETRIC_SUCCESS) {
                         mainActivity2.authInProgress = true;
-                        mainActivity2.runOnUiThread(new PromptRunnable(mainActivity2, sink, reason, 0));
+                        mainActivity2.runOnUiThread(new PromptRunnable(mainActivity2, sink, reason));
                     } else {
                         sink.success(Boolean.valueOf(false));
                     }

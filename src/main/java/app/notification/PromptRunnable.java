@@ -1,5 +1,6 @@
 package app.notification;
 
+import android.hardware.biometrics.BiometricManager;
 import android.hardware.biometrics.BiometricPrompt;
 import android.os.CancellationSignal;
 
@@ -14,13 +15,11 @@ public final class PromptRunnable implements Runnable {
     public final MainActivity activity;
     public final MethodChannel.Result reply;
     public final String reason;
-    public final int kind;
 
-    public PromptRunnable(MainActivity activity, MethodChannel.Result reply, String reason, int kind) {
+    public PromptRunnable(MainActivity activity, MethodChannel.Result reply, String reason) {
         this.activity = activity;
         this.reply = reply;
         this.reason = reason;
-        this.kind = kind;
     }
 
     @Override
@@ -28,9 +27,9 @@ public final class PromptRunnable implements Runnable {
         AuthPromptCallback callback = new AuthPromptCallback(this.activity, this.reply);
         BiometricPrompt prompt = new BiometricPrompt.Builder(this.activity)
                 .setTitle(this.reason)
-                .setAllowedAuthenticators(255)
+                .setAllowedAuthenticators(BiometricManager.Authenticators.BIOMETRIC_WEAK)
                 .setNegativeButton("Cancel", this.activity.getMainExecutor(),
-                        (dialog, which) -> callback.onAuthError(BiometricPrompt.BIOMETRIC_ERROR_NEGATIVE_BUTTON))
+                        (dialog, which) -> callback.onAuthenticationError(BiometricPrompt.BIOMETRIC_ERROR_NEGATIVE_BUTTON, "Cancel"))
                 .build();
         prompt.authenticate(new CancellationSignal(), this.activity.getMainExecutor(), callback);
     }
