@@ -2,8 +2,7 @@ package app.notification;
 
 import cache.RecentKeyCache;
 
-import compat.ContextSupport;
-
+import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -11,6 +10,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
@@ -51,7 +51,7 @@ public abstract class NotificationPoster {
     public static void postNotification(Context context, HashMap payload) {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
         boolean shouldPost;
-        boolean permissionGranted = !(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ContextSupport.checkSelfPermission(context, "android.permission.POST_NOTIFICATIONS") != 0);
+        boolean permissionGranted = !(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && context.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED);
         boolean canNotify = notificationManager.areNotificationsEnabled();
         SharedPreferences notificationPreferences = context.getSharedPreferences("dil001_notification_preferences", 0);
         HashMap notificationPreferenceValues = new HashMap();
@@ -139,7 +139,7 @@ public abstract class NotificationPoster {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 builder.setGroupAlertBehavior(2);
             }
-            builder = builder.setSmallIcon(2131230850).setContentTitle(isResultPayload ? boldSpan(gameName) : title).setContentText(isResultPayload ? boldSpan(result) : body).setColor(ContextSupport.getColor(context, 2131099710)).setPriority(1).setCategory(isResultPayload ? "status" : "msg").setAutoCancel(true).setSound(Settings.System.DEFAULT_NOTIFICATION_URI).setContentIntent(activity);
+            builder = builder.setSmallIcon(2131230850).setContentTitle(isResultPayload ? boldSpan(gameName) : title).setContentText(isResultPayload ? boldSpan(result) : body).setColor(context.getColor(2131099710)).setPriority(1).setCategory(isResultPayload ? "status" : "msg").setAutoCancel(true).setSound(Settings.System.DEFAULT_NOTIFICATION_URI).setContentIntent(activity);
             if (isResultPayload) {
                 builder.setStyle(new Notification.DecoratedCustomViewStyle()).setCustomContentView(buildResultView(context, 2131558442, gameName, result, resultTime)).setCustomBigContentView(buildResultView(context, 2131558443, gameName, result, resultTime)).setGroup("com.dil001.app.RESULT_NOTIFICATION");
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -155,7 +155,7 @@ public abstract class NotificationPoster {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         summaryBuilder.setGroupAlertBehavior(2);
                     }
-                    notificationManager.notify("result_summary", 0, summaryBuilder.setSmallIcon(2131230850).setContentTitle("CRAZY MATKA Results").setColor(ContextSupport.getColor(context, 2131099710)).setStyle(new Notification.InboxStyle().setBigContentTitle("CRAZY MATKA Results").setSummaryText("CRAZY MATKA • Results")).setGroup("com.dil001.app.RESULT_NOTIFICATION").setGroupSummary(true).setAutoCancel(true).setContentIntent(activity).build());
+                    notificationManager.notify("result_summary", 0, summaryBuilder.setSmallIcon(2131230850).setContentTitle("CRAZY MATKA Results").setColor(context.getColor(2131099710)).setStyle(new Notification.InboxStyle().setBigContentTitle("CRAZY MATKA Results").setSummaryText("CRAZY MATKA • Results")).setGroup("com.dil001.app.RESULT_NOTIFICATION").setGroupSummary(true).setAutoCancel(true).setContentIntent(activity).build());
                 }
             } catch (SecurityException ignored) {
                 // Posting failed: forget this key so the same content can be posted again.
