@@ -5,6 +5,7 @@ import cache.RecentKeyCache;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.hardware.biometrics.BiometricManager;
 
@@ -43,7 +44,7 @@ public final class ChannelCallHandler implements MethodChannel.MethodCallHandler
                         // Only the listed keys with Boolean values are written. Other keys and
                         // non-Boolean values are ignored, and absent keys keep their stored value.
                         SharedPreferences.Editor edit = mainActivity.getSharedPreferences(
-                                "dil001_notification_preferences", 0).edit();
+                                "dil001_notification_preferences", Context.MODE_PRIVATE).edit();
                         for (String key : NotificationPrefs.PREF_KEYS) {
                             Object value = map.get(key);
                             if (value instanceof Boolean) {

@@ -16,10 +16,12 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.widget.RemoteViews;
 
 import com.dil001.app.MainActivity;
+import com.dil001.app.R;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -34,7 +36,7 @@ public abstract class NotificationPoster {
     public static SpannableString boldSpan(String value) {
         SpannableString spannableString = new SpannableString(value);
         if (!value.isEmpty()) {
-            spannableString.setSpan(new StyleSpan(Typeface.BOLD), 0, value.length(), 33);
+            spannableString.setSpan(new StyleSpan(Typeface.BOLD), 0, value.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return spannableString;
     }
@@ -42,18 +44,18 @@ public abstract class NotificationPoster {
     public static RemoteViews buildResultView(Context context, int layoutId, String gameName, String result, String resultTime) {
         RemoteViews views = new RemoteViews(context.getPackageName(), layoutId);
         Locale locale = Locale.US;
-        views.setTextViewText(2131361966, boldSpan(gameName.toUpperCase(locale)));
-        views.setTextViewText(2131361968, boldSpan(result.toUpperCase(locale)));
-        views.setTextViewText(2131361967, resultTime);
+        views.setTextViewText(R.id.game_name, boldSpan(gameName.toUpperCase(locale)));
+        views.setTextViewText(R.id.result, boldSpan(result.toUpperCase(locale)));
+        views.setTextViewText(R.id.result_time, resultTime);
         return views;
     }
 
     public static void postNotification(Context context, HashMap payload) {
-        NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         boolean shouldPost;
         boolean permissionGranted = !(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && context.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED);
         boolean canNotify = notificationManager.areNotificationsEnabled();
-        SharedPreferences notificationPreferences = context.getSharedPreferences("dil001_notification_preferences", 0);
+        SharedPreferences notificationPreferences = context.getSharedPreferences("dil001_notification_preferences", Context.MODE_PRIVATE);
         HashMap notificationPreferenceValues = new HashMap();
         for (String s : NotificationPrefs.PREF_KEYS) {
             notificationPreferenceValues.put(s, notificationPreferences.getBoolean(s, true));
@@ -111,7 +113,7 @@ public abstract class NotificationPoster {
             String str2 = isResultPayload ? "dil001_results" : "dil001_general";
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && notificationManager.getNotificationChannel(str2) == null) {
                 boolean equals = "dil001_results".equals(str2);
-                NotificationChannel notificationChannel = new NotificationChannel(str2, equals ? "CRAZY MATKA Results" : "CRAZY MATKA updates", 4);
+                NotificationChannel notificationChannel = new NotificationChannel(str2, equals ? "CRAZY MATKA Results" : "CRAZY MATKA updates", NotificationManager.IMPORTANCE_HIGH);
                 notificationChannel.setDescription(equals ? "CRAZY MATKA result notifications" : "CRAZY MATKA updates and support");
                 notificationManager.createNotificationChannel(notificationChannel);
             }
@@ -119,7 +121,7 @@ public abstract class NotificationPoster {
             if (launchIntentForPackage == null) {
                 launchIntentForPackage = new Intent(context, MainActivity.class);
             }
-            launchIntentForPackage.setFlags(335544320);
+            launchIntentForPackage.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             launchIntentForPackage.setAction("com.dil001.app.NOTIFICATION_TAP." + tapId);
             Bundle bundle = new Bundle();
             bundle.putString("action_type", NotificationPrefs.notificationKind(payload));
@@ -129,7 +131,7 @@ public abstract class NotificationPoster {
                 bundle.putString("version_name", NotificationPrefs.valueOr("version_name", "", payload));
             }
             launchIntentForPackage.putExtra("dil001.notification.tap", bundle);
-            PendingIntent activity = PendingIntent.getActivity(context, tapId.hashCode(), launchIntentForPackage, 201326592);
+            PendingIntent activity = PendingIntent.getActivity(context, tapId.hashCode(), launchIntentForPackage, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             Notification.Builder builder;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 builder = new Notification.Builder(context, str2);
@@ -137,11 +139,11 @@ public abstract class NotificationPoster {
                 builder = new Notification.Builder(context);
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                builder.setGroupAlertBehavior(2);
+                builder.setGroupAlertBehavior(Notification.GROUP_ALERT_CHILDREN);
             }
-            builder = builder.setSmallIcon(2131230850).setContentTitle(isResultPayload ? boldSpan(gameName) : title).setContentText(isResultPayload ? boldSpan(result) : body).setColor(context.getColor(2131099710)).setPriority(1).setCategory(isResultPayload ? "status" : "msg").setAutoCancel(true).setSound(Settings.System.DEFAULT_NOTIFICATION_URI).setContentIntent(activity);
+            builder = builder.setSmallIcon(R.drawable.ic_notification).setContentTitle(isResultPayload ? boldSpan(gameName) : title).setContentText(isResultPayload ? boldSpan(result) : body).setColor(context.getColor(R.color.notification_color)).setPriority(Notification.PRIORITY_HIGH).setCategory(isResultPayload ? "status" : "msg").setAutoCancel(true).setSound(Settings.System.DEFAULT_NOTIFICATION_URI).setContentIntent(activity);
             if (isResultPayload) {
-                builder.setStyle(new Notification.DecoratedCustomViewStyle()).setCustomContentView(buildResultView(context, 2131558442, gameName, result, resultTime)).setCustomBigContentView(buildResultView(context, 2131558443, gameName, result, resultTime)).setGroup("com.dil001.app.RESULT_NOTIFICATION");
+                builder.setStyle(new Notification.DecoratedCustomViewStyle()).setCustomContentView(buildResultView(context, R.layout.notification_result, gameName, result, resultTime)).setCustomBigContentView(buildResultView(context, R.layout.notification_result_expanded, gameName, result, resultTime)).setGroup("com.dil001.app.RESULT_NOTIFICATION");
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     builder.setColorized(true);
                 }
@@ -153,9 +155,9 @@ public abstract class NotificationPoster {
                 if (isResultPayload) {
                     Notification.Builder summaryBuilder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new Notification.Builder(context, "dil001_results") : new Notification.Builder(context);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        summaryBuilder.setGroupAlertBehavior(2);
+                        summaryBuilder.setGroupAlertBehavior(Notification.GROUP_ALERT_CHILDREN);
                     }
-                    notificationManager.notify("result_summary", 0, summaryBuilder.setSmallIcon(2131230850).setContentTitle("CRAZY MATKA Results").setColor(context.getColor(2131099710)).setStyle(new Notification.InboxStyle().setBigContentTitle("CRAZY MATKA Results").setSummaryText("CRAZY MATKA • Results")).setGroup("com.dil001.app.RESULT_NOTIFICATION").setGroupSummary(true).setAutoCancel(true).setContentIntent(activity).build());
+                    notificationManager.notify("result_summary", 0, summaryBuilder.setSmallIcon(R.drawable.ic_notification).setContentTitle("CRAZY MATKA Results").setColor(context.getColor(R.color.notification_color)).setStyle(new Notification.InboxStyle().setBigContentTitle("CRAZY MATKA Results").setSummaryText("CRAZY MATKA • Results")).setGroup("com.dil001.app.RESULT_NOTIFICATION").setGroupSummary(true).setAutoCancel(true).setContentIntent(activity).build());
                 }
             } catch (SecurityException ignored) {
                 // Posting failed: forget this key so the same content can be posted again.
