@@ -6,10 +6,5 @@ import java.util.HashMap;
  * Remembers when each key was last seen, so a caller can drop repeats within its own window.
  */
 public final class RecentKeyCache {
-    public final int kind;
     public final HashMap<String, Long> timestamps = new HashMap<>();
-
-    public RecentKeyCache(int kind) {
-        this.kind = kind;
-    }
 }

@@ -1,7 +1,5 @@
 package app.notification;
 
-import cache.RecentKeyCache;
-
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
@@ -29,15 +27,12 @@ public final class ChannelCallHandler implements MethodChannel.MethodCallHandler
 
     @Override
     public final void onMethodCall(MethodCall call, MethodChannel.Result sink) {
-        boolean canAuthenticate;
         switch (this.kind)
         {
             case 0:
                 String method = call.method;
-                boolean equals = "setPreferences".equals(method);
-                HashMap hashMap = null;
                 MainActivity mainActivity = this.activity;
-                if (equals) {
+                if ("setPreferences".equals(method)) {
                     Object arguments = call.arguments;
                     if (arguments instanceof Map) {
                         Map map = (Map) arguments;
@@ -48,35 +43,29 @@ public final class ChannelCallHandler implements MethodChannel.MethodCallHandler
                         for (String key : NotificationPrefs.PREF_KEYS) {
                             Object value = map.get(key);
                             if (value instanceof Boolean) {
-                                edit.putBoolean(key, ((Boolean) value).booleanValue());
+                                edit.putBoolean(key, (Boolean) value);
                             }
                         }
                         // The reply reports whether the commit succeeded, not whether any key
                         // changed.
-                        Boolean committed = Boolean.valueOf(edit.commit());
-                        sink.success(committed);
+                        sink.success(edit.commit());
                     } else {
                         sink.error("invalid_preferences", "Notification preference booleans required.", null);
                     }
                 } else if ("takeNotificationTap".equals(method)) {
                     // Take-once: the pending tap is cleared, so a second call returns null until a
                     // new tap arrives.
-                    hashMap = mainActivity.pendingTap;
+                    HashMap<String, String> tap = mainActivity.pendingTap;
                     mainActivity.pendingTap = null;
-                    sink.success(hashMap);
+                    sink.success(tap);
                 } else if (!"showResultNotification".equals(method)) {
                     sink.notImplemented();
                 } else {
-                    Object inv = call.argument("title");
-                    String title = MainActivity.stringOr(inv, "CRAZY MATKA");
-                    Object inv2 = call.argument("gameName");
-                    String gameName = MainActivity.stringOr(inv2, "");
-                    Object inv3 = call.argument("result");
-                    String result = MainActivity.stringOr(inv3, "");
-                    Object inv4 = call.argument("resultTime");
-                    String resultTime = MainActivity.stringOr(inv4, "");
-                    RecentKeyCache cache = NotificationPoster.dedupCache;
-                    HashMap data = new HashMap();
+                    String title = MainActivity.stringOr(call.argument("title"), "CRAZY MATKA");
+                    String gameName = MainActivity.stringOr(call.argument("gameName"), "");
+                    String result = MainActivity.stringOr(call.argument("result"), "");
+                    String resultTime = MainActivity.stringOr(call.argument("resultTime"), "");
+                    HashMap<String, String> data = new HashMap<>();
                     data.put("layout", "dil_result");
                     data.put("type", "game");
                     data.put("title", title);
@@ -86,19 +75,15 @@ public final class ChannelCallHandler implements MethodChannel.MethodCallHandler
                     // Posting may still be suppressed by preferences, permissions or the dedup
                     // window, yet the reply is always true.
                     NotificationPoster.postNotification(mainActivity, data);
-                    sink.success(Boolean.valueOf(true));
+                    sink.success(true);
                 }
                 break;
             case 1:
                 if ("canAuthenticate".equals(call.method)) {
                     BiometricManager biometricManager = this.activity.getSystemService(BiometricManager.class);
                     // Only BIOMETRIC_SUCCESS counts as able to authenticate.
-                    if (biometricManager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK) == BiometricManager.BIOMETRIC_SUCCESS) {
-                        canAuthenticate = true;
-                    } else {
-                        canAuthenticate = false;
-                    }
-                    sink.success(Boolean.valueOf(canAuthenticate));
+                    boolean canAuthenticate = biometricManager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK) == BiometricManager.BIOMETRIC_SUCCESS;
+                    sink.success(canAuthenticate);
                 } else if ("authenticate".equals(call.method)) {
                     String reason = MainActivity.stringOr(call.argument("localizedReason"), "Scan your fingerprint to verify");
                     MainActivity mainActivity2 = this.activity;
@@ -111,7 +96,7 @@ public final class ChannelCallHandler implements MethodChannel.MethodCallHandler
                         mainActivity2.authInProgress = true;
                         mainActivity2.runOnUiThread(new PromptRunnable(mainActivity2, sink, reason));
                     } else {
-                        sink.success(Boolean.valueOf(false));
+                        sink.success(false);
                     }
                 } else {
                     sink.notImplemented();

@@ -31,7 +31,7 @@ import java.util.Locale;
 
 public abstract class NotificationPoster {
 
-    public static final RecentKeyCache dedupCache = new RecentKeyCache(2);
+    public static final RecentKeyCache dedupCache = new RecentKeyCache();
 
     public static SpannableString boldSpan(String value) {
         SpannableString spannableString = new SpannableString(value);
@@ -43,9 +43,8 @@ public abstract class NotificationPoster {
 
     public static RemoteViews buildResultView(Context context, int layoutId, String gameName, String result, String resultTime) {
         RemoteViews views = new RemoteViews(context.getPackageName(), layoutId);
-        Locale locale = Locale.US;
-        views.setTextViewText(R.id.game_name, boldSpan(gameName.toUpperCase(locale)));
-        views.setTextViewText(R.id.result, boldSpan(result.toUpperCase(locale)));
+        views.setTextViewText(R.id.game_name, boldSpan(gameName.toUpperCase(Locale.US)));
+        views.setTextViewText(R.id.result, boldSpan(result.toUpperCase(Locale.US)));
         views.setTextViewText(R.id.result_time, resultTime);
         return views;
     }
@@ -56,17 +55,17 @@ public abstract class NotificationPoster {
         boolean permissionGranted = !(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && context.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED);
         boolean canNotify = notificationManager.areNotificationsEnabled();
         SharedPreferences notificationPreferences = context.getSharedPreferences("dil001_notification_preferences", Context.MODE_PRIVATE);
-        HashMap notificationPreferenceValues = new HashMap();
+        HashMap<String, Boolean> notificationPreferenceValues = new HashMap<>();
         for (String s : NotificationPrefs.PREF_KEYS) {
             notificationPreferenceValues.put(s, notificationPreferences.getBoolean(s, true));
         }
         if (canNotify && permissionGranted && !Boolean.FALSE.equals(notificationPreferenceValues.get("main_notif"))) {
-            String lowerCase = NotificationPrefs.valueOr("type", "", payload).toLowerCase(Locale.US);
-            if ("starline".equals(lowerCase)) {
+            String type = NotificationPrefs.valueOr("type", "", payload).toLowerCase(Locale.US);
+            if ("starline".equals(type)) {
                 shouldPost = !Boolean.FALSE.equals(notificationPreferenceValues.get("starline_notif"));
-            } else if ("jackpot".equals(lowerCase)) {
+            } else if ("jackpot".equals(type)) {
                 shouldPost = !Boolean.FALSE.equals(notificationPreferenceValues.get("jackpot_notif"));
-            } else if (!"game".equals(lowerCase) && !"main_game".equals(lowerCase) && !NotificationPrefs.isResultPayload(payload)) {
+            } else if (!"game".equals(type) && !"main_game".equals(type) && !NotificationPrefs.isResultPayload(payload)) {
                 shouldPost = true;
             } else {
                 shouldPost = !Boolean.FALSE.equals(notificationPreferenceValues.get("game_notif"));
@@ -92,29 +91,27 @@ public abstract class NotificationPoster {
                 byte[] digest = digester.digest();
                 StringBuilder hex = new StringBuilder();
                 for (byte b : digest) {
-                    hex.append(String.format(Locale.US, "%02x", new Object[]{Integer.valueOf(b & 0xFF)}));
+                    hex.append(String.format(Locale.US, "%02x", b & 0xFF));
                 }
                 tapId = hex.toString();
             } catch (NoSuchAlgorithmException x) {
                 throw new IllegalStateException("SHA-256 unavailable", x);
             }
             long currentTimeMillis = System.currentTimeMillis();
-            RecentKeyCache recentKeyCache = dedupCache;
             // Drop a notification whose content was already posted within the last 8 seconds.
-            synchronized (recentKeyCache)
+            synchronized (dedupCache)
             {
-                recentKeyCache.timestamps.entrySet().removeIf(new RecentNotificationFilter(currentTimeMillis));
-                Long lastPosted = (Long) recentKeyCache.timestamps.get(tapId);
+                dedupCache.timestamps.entrySet().removeIf(new RecentNotificationFilter(currentTimeMillis));
+                Long lastPosted = dedupCache.timestamps.get(tapId);
                 if (lastPosted != null && currentTimeMillis >= lastPosted && currentTimeMillis - lastPosted < 8000) {
                     return;
                 }
-                recentKeyCache.timestamps.put(tapId, currentTimeMillis);
+                dedupCache.timestamps.put(tapId, currentTimeMillis);
             }
-            String str2 = isResultPayload ? "dil001_results" : "dil001_general";
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && notificationManager.getNotificationChannel(str2) == null) {
-                boolean equals = "dil001_results".equals(str2);
-                NotificationChannel notificationChannel = new NotificationChannel(str2, equals ? "CRAZY MATKA Results" : "CRAZY MATKA updates", NotificationManager.IMPORTANCE_HIGH);
-                notificationChannel.setDescription(equals ? "CRAZY MATKA result notifications" : "CRAZY MATKA updates and support");
+            String channelId = isResultPayload ? "dil001_results" : "dil001_general";
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && notificationManager.getNotificationChannel(channelId) == null) {
+                NotificationChannel notificationChannel = new NotificationChannel(channelId, isResultPayload ? "CRAZY MATKA Results" : "CRAZY MATKA updates", NotificationManager.IMPORTANCE_HIGH);
+                notificationChannel.setDescription(isResultPayload ? "CRAZY MATKA result notifications" : "CRAZY MATKA updates and support");
                 notificationManager.createNotificationChannel(notificationChannel);
             }
             Intent launchIntentForPackage = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
@@ -131,17 +128,17 @@ public abstract class NotificationPoster {
                 bundle.putString("version_name", NotificationPrefs.valueOr("version_name", "", payload));
             }
             launchIntentForPackage.putExtra("dil001.notification.tap", bundle);
-            PendingIntent activity = PendingIntent.getActivity(context, tapId.hashCode(), launchIntentForPackage, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent contentIntent = PendingIntent.getActivity(context, tapId.hashCode(), launchIntentForPackage, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             Notification.Builder builder;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                builder = new Notification.Builder(context, str2);
+                builder = new Notification.Builder(context, channelId);
             } else {
                 builder = new Notification.Builder(context);
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 builder.setGroupAlertBehavior(Notification.GROUP_ALERT_CHILDREN);
             }
-            builder = builder.setSmallIcon(R.drawable.ic_notification).setContentTitle(isResultPayload ? boldSpan(gameName) : title).setContentText(isResultPayload ? boldSpan(result) : body).setColor(context.getColor(R.color.notification_color)).setPriority(Notification.PRIORITY_HIGH).setCategory(isResultPayload ? "status" : "msg").setAutoCancel(true).setSound(Settings.System.DEFAULT_NOTIFICATION_URI).setContentIntent(activity);
+            builder = builder.setSmallIcon(R.drawable.ic_notification).setContentTitle(isResultPayload ? boldSpan(gameName) : title).setContentText(isResultPayload ? boldSpan(result) : body).setColor(context.getColor(R.color.notification_color)).setPriority(Notification.PRIORITY_HIGH).setCategory(isResultPayload ? "status" : "msg").setAutoCancel(true).setSound(Settings.System.DEFAULT_NOTIFICATION_URI).setContentIntent(contentIntent);
             if (isResultPayload) {
                 builder.setStyle(new Notification.DecoratedCustomViewStyle()).setCustomContentView(buildResultView(context, R.layout.notification_result, gameName, result, resultTime)).setCustomBigContentView(buildResultView(context, R.layout.notification_result_expanded, gameName, result, resultTime)).setGroup("com.dil001.app.RESULT_NOTIFICATION");
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -157,14 +154,13 @@ public abstract class NotificationPoster {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         summaryBuilder.setGroupAlertBehavior(Notification.GROUP_ALERT_CHILDREN);
                     }
-                    notificationManager.notify("result_summary", 0, summaryBuilder.setSmallIcon(R.drawable.ic_notification).setContentTitle("CRAZY MATKA Results").setColor(context.getColor(R.color.notification_color)).setStyle(new Notification.InboxStyle().setBigContentTitle("CRAZY MATKA Results").setSummaryText("CRAZY MATKA • Results")).setGroup("com.dil001.app.RESULT_NOTIFICATION").setGroupSummary(true).setAutoCancel(true).setContentIntent(activity).build());
+                    notificationManager.notify("result_summary", 0, summaryBuilder.setSmallIcon(R.drawable.ic_notification).setContentTitle("CRAZY MATKA Results").setColor(context.getColor(R.color.notification_color)).setStyle(new Notification.InboxStyle().setBigContentTitle("CRAZY MATKA Results").setSummaryText("CRAZY MATKA • Results")).setGroup("com.dil001.app.RESULT_NOTIFICATION").setGroupSummary(true).setAutoCancel(true).setContentIntent(contentIntent).build());
                 }
             } catch (SecurityException ignored) {
                 // Posting failed: forget this key so the same content can be posted again.
-                RecentKeyCache cache = dedupCache;
-                synchronized (cache) {
-                    if (Long.valueOf(currentTimeMillis).equals(cache.timestamps.get(tapId))) {
-                        cache.timestamps.remove(tapId);
+                synchronized (dedupCache) {
+                    if (Long.valueOf(currentTimeMillis).equals(dedupCache.timestamps.get(tapId))) {
+                        dedupCache.timestamps.remove(tapId);
                     }
                 }
             }

@@ -3,7 +3,7 @@ package app.notification;
 import java.util.Map;
 import java.util.function.Predicate;
 
-public final class RecentNotificationFilter implements Predicate {
+public final class RecentNotificationFilter implements Predicate<Map.Entry<String, Long>> {
     public final long now;
 
     public RecentNotificationFilter(long now) {
@@ -12,11 +12,10 @@ public final class RecentNotificationFilter implements Predicate {
 
     // Matches entries at least 8 seconds old or stamped later than now.
     @Override
-    public final boolean test(Object obj) {
-        long longValue = (Long) ((Map.Entry) obj).getValue();
-        long now = this.now;
+    public final boolean test(Map.Entry<String, Long> entry) {
+        long stamp = entry.getValue();
         // Entries stamped after now are also removed, so a clock moving backwards cannot pin a
         // key. Example: now 10000 removes a stamp of 2000.
-        return now - longValue >= 8000 || now < ((Long) ((Map.Entry) obj).getValue());
+        return now - stamp >= 8000 || now < stamp;
     }
 }
