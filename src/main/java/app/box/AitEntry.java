@@ -2,8 +2,6 @@ package app.box;
 
 import androidx.media3.common.Metadata;
 
-import text.TextFormat;
-
 /**
  * One parsed application entry: its control code and a URL made of a base and a path.
  */
@@ -19,9 +17,6 @@ public final class AitEntry implements Metadata.Entry
 
     @Override
     public final String toString() {
-        StringBuilder sb = new StringBuilder("Ait(controlCode=");
-        sb.append(this.controlCode);
-        sb.append(",url=");
-        return TextFormat.appendAndBuild(sb, this.url, ")");
+        return "Ait(controlCode=" + this.controlCode + ",url=" + this.url + ")";
     }
 }

@@ -16,16 +16,16 @@ public abstract class NotificationPrefs {
      * gameName and result keys.
      */
     public static boolean isResultPayload(HashMap data) {
-        String lowerCase = valueOr("type", "", data).toLowerCase(Locale.US);
-        return "dil_result".equals(valueOr("layout", "", data)) || "game".equals(lowerCase) || "main_game".equals(lowerCase) || "starline".equals(lowerCase) || "jackpot".equals(lowerCase) || (data.containsKey("gameName") && data.containsKey("result"));
+        String type = valueOr("type", "", data).toLowerCase(Locale.US);
+        return "dil_result".equals(valueOr("layout", "", data)) || "game".equals(type) || "main_game".equals(type) || "starline".equals(type) || "jackpot".equals(type) || (data.containsKey("gameName") && data.containsKey("result"));
     }
 
     public static String notificationKind(HashMap data) {
-        String lowerCase = valueOr("action_type", "", data).toLowerCase(Locale.US);
-        String lowerCase2 = valueOr("type", "", data).toLowerCase(Locale.US);
+        String actionType = valueOr("action_type", "", data).toLowerCase(Locale.US);
+        String type = valueOr("type", "", data).toLowerCase(Locale.US);
         // action_type takes precedence. Type "chat" counts only when action_type is blank, and
         // everything else falls back to notice_history.
-        return "apk_update".equals(lowerCase) ? "apk_update" : ("support_chat".equals(lowerCase) || (lowerCase.isEmpty() && "chat".equals(lowerCase2))) ? "support_chat" : "notice_history";
+        return "apk_update".equals(actionType) ? "apk_update" : ("support_chat".equals(actionType) || (actionType.isEmpty() && "chat".equals(type))) ? "support_chat" : "notice_history";
     }
 
     public static String valueOr(String key, String fallback, HashMap data) {
