@@ -7,16 +7,16 @@ import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 
-/** Builds the bytes a player would hand to BoxFactory. */
+/** Builds the bytes a player would hand to BroadcastMetadataDecoder. */
 public final class Sections {
     private Sections() {
     }
 
-    /** Hands the bytes to a BoxFactory of the given kind the way a player does. */
+    /** Hands the bytes to a BroadcastMetadataDecoder of the given kind the way a player does. */
     public static Metadata decode(int kind, byte[] bytes) {
         MetadataInputBuffer buffer = new MetadataInputBuffer();
         buffer.data = ByteBuffer.wrap(bytes);
-        return new BoxFactory(kind).decode(buffer);
+        return new BroadcastMetadataDecoder(kind).decode(buffer);
     }
 
     /** An application table (id 116) holding the given application entries. */

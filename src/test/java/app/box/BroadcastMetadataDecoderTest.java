@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class BoxFactoryTest {
+public class BroadcastMetadataDecoderTest {
     @Test
     public void applicationTableGivesOneEntryPerApplicationWithBaseAndLocation() {
         Metadata list = decode(0, table(

@@ -13,14 +13,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Objects;
 
-public final class BoxFactory extends SimpleMetadataDecoder {
+public final class BroadcastMetadataDecoder extends SimpleMetadataDecoder {
     public final int kind;
 
-    public BoxFactory(int kind) {
+    public BroadcastMetadataDecoder(int kind) {
         this.kind = kind;
     }
 
-    public static EventMessage readEntry(ParsableByteArray reader) {
+    public static EventMessage readEventMessage(ParsableByteArray reader) {
         String schemeIdUri = Objects.requireNonNull(reader.readNullTerminatedString());
         String value = Objects.requireNonNull(reader.readNullTerminatedString());
         long durationMs = reader.readLong();
@@ -99,7 +99,7 @@ public final class BoxFactory extends SimpleMetadataDecoder {
                 // Returns null rather than an empty list when no entry qualified.
                 return entries.isEmpty() ? null : new Metadata(entries);
             default:
-                return new Metadata(readEntry(new ParsableByteArray(data.array(), data.limit())));
+                return new Metadata(readEventMessage(new ParsableByteArray(data.array(), data.limit())));
         }
     }
 }
