@@ -86,15 +86,14 @@ public final class ChannelCallHandler implements MethodChannel.MethodCallHandler
                     sink.success(canAuthenticate);
                 } else if ("authenticate".equals(call.method)) {
                     String reason = MainActivity.stringOr(call.argument("localizedReason"), "Scan your fingerprint to verify");
-                    MainActivity mainActivity2 = this.activity;
                     // authInProgress stops overlapping prompts. AuthPromptCallback clears it when
                     // the attempt ends.
-                    boolean busy = mainActivity2.authInProgress;
+                    boolean busy = this.activity.authInProgress;
                     // When a prompt is running, the activity is finishing or authentication is
                     // unavailable, the reply is false and no prompt is shown.
-                    if (!busy && !mainActivity2.isFinishing() && mainActivity2.getSystemService(BiometricManager.class).canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK) == BiometricManager.BIOMETRIC_SUCCESS) {
-                        mainActivity2.authInProgress = true;
-                        mainActivity2.runOnUiThread(new PromptRunnable(mainActivity2, sink, reason));
+                    if (!busy && !this.activity.isFinishing() && this.activity.getSystemService(BiometricManager.class).canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK) == BiometricManager.BIOMETRIC_SUCCESS) {
+                        this.activity.authInProgress = true;
+                        this.activity.runOnUiThread(new PromptRunnable(this.activity, sink, reason));
                     } else {
                         sink.success(false);
                     }
